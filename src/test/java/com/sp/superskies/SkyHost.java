@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
@@ -50,6 +51,17 @@ final class SkyHost {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
+	}
+
+	/**
+	 * The canvas that the engine's surface hands out; in Robolectric it records what is drawn.
+	 */
+	static Canvas canvas(SkyEngine engine) {
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		Canvas canvas = holder.lockCanvas();
+		holder.unlockCanvasAndPost(canvas);
+		shadowOf(canvas).resetCanvasHistory();
+		return canvas;
 	}
 
 	@SuppressWarnings("unchecked")
