@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +18,8 @@ public class SkySceneTest {
 	private Cloud[] clouds;
 	private PoppableBalloon[] poppables;
 
-	private void fill() {
+	@Before
+	public void fill() {
 		scene.loadAssets(RuntimeEnvironment.getApplication());
 		scene.onSizeChanged(480, 800);
 		balloons = SkyHost.get(scene, "balloons");
@@ -42,7 +44,6 @@ public class SkySceneTest {
 
 	@Test
 	public void aRateOfOneHundredOnlyStopsNewSpritesWhileAboveItClearsTheSky() {
-		fill();
 		setRates(100);
 		for (int i = 0; i < 200; i++)
 			updateWithSpawnRolls();
@@ -59,7 +60,6 @@ public class SkySceneTest {
 
 	@Test
 	public void spritesThatLeaveAtTheTopAreFreedAndTheirSlotsReused() {
-		fill();
 		setRates(100);
 		balloons[1].posY = -1000;
 		poppables[1].posY = -1000;
