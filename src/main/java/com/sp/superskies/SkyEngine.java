@@ -91,11 +91,12 @@ final class SkyEngine extends WallpaperService.Engine
 							flashing = false;
 						}
 					}
-					// Nothing is updated or drawn when no time has passed.
+					// Nothing is updated when no time has passed, but the locked canvas is always
+					// drawn, as its old contents are undefined.
 					if (elapsed > 0L) {
 						scene.update(elapsed);
-						scene.drawScene(canvas);
 					}
+					scene.drawScene(canvas);
 				}
 			} finally {
 				// Unlocking in finally releases the surface even if update or drawing throws.
@@ -116,8 +117,10 @@ final class SkyEngine extends WallpaperService.Engine
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		// Cancels the pending frame so the Handler stops calling into this engine.
+		// Cancels the pending frame so the Handler stops calling into this engine, and stops
+		// listening to the settings.
 		handler.removeCallbacks(frameRunnable);
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
