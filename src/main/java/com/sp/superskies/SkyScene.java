@@ -17,12 +17,6 @@ import java.util.Random;
  */
 public class SkyScene {
     
-    /**
-     * True when assertions are off for this class. The bitmap id checks in the spawn methods then
-     * never run; with assertions on, a bad id throws AssertionError.
-     */
-    private static boolean assertionsDisabled = !SkyScene.class.desiredAssertionStatus();
-
     //! Reference to the app resources. Updated in loadAssets(). Used for loading sprite assets into memory.
     private Resources resources;
 
@@ -255,7 +249,7 @@ public class SkyScene {
                 // added balloon id.
                 int bitmapIndex = random.nextInt( balloonBitmapLimit ); // pick a bitmap from our collection
                 // An id not above zero means the index reached an unfilled slot of balloonBitmaps.
-                if ( !assertionsDisabled ) if ( balloonBitmaps[ bitmapIndex ] <= 0 ) throw new AssertionError();
+                assert balloonBitmaps[ bitmapIndex ] > 0;
                 tmpBitmap = factory.getBitmap( resources, balloonBitmaps[ bitmapIndex ] ); // retrieve the bitmap reference from the factory
                 
                 double rangeScale, minScale, maxScale;
@@ -321,7 +315,7 @@ public class SkyScene {
         for (int i = 0; i < poppableCapacity; i++){ // see if we have any inactive slots
             if (!poppables[ i ].active){ // we'll take this item
                 int bitmapIndex = random.nextInt( poppableBitmapLimit ); // pick a bitmap from our collection
-                if ( !assertionsDisabled ) if ( poppableBitmaps[ bitmapIndex ] <= 0 ) throw new AssertionError();
+                assert poppableBitmaps[ bitmapIndex ] > 0;
                 tmpBitmap = factory.getBitmap( resources, poppableBitmaps[ bitmapIndex ] ); // retrieve the bitmap reference from the factory
                 Bitmap tmpPopBitmap;
                 // The pop image shares the index of the balloon image so the colours match. With
@@ -396,7 +390,7 @@ public class SkyScene {
 	for (int i = 0; i < cloudCapacity; i++){ // see if we have any inactive slots
             if (!clouds[ i ].active){ // we'll take this item
                 int bitmapIndex = random.nextInt( cloudBitmapCount ); // pick a bitmap from our collection
-                if ( !assertionsDisabled) if ( cloudBitmaps[ bitmapIndex ] <= 0 ) throw new AssertionError();
+                assert cloudBitmaps[ bitmapIndex ] > 0;
                 tmpBitmap = factory.getBitmap( resources, cloudBitmaps[ bitmapIndex ] ); // retrieve the bitmap reference from the factory
                 boolean driftRight = true;
                 // Drift follows the sign of scrollVelocity; zero counts as drifting right.
@@ -722,7 +716,6 @@ public class SkyScene {
                     
                     Cloud updateCloud = clouds[i]; // get reference to cloud
                     int screenWidth = viewWidth; // these should be updated if screen orientation changes
-                    int screenHeight = viewHeight;
 
                     // Position uses the angles clamped in the loops above, so those loops must
                     // stay before this one.
@@ -754,8 +747,6 @@ public class SkyScene {
                 // their scaled height above the top.
                 if (balloons[i].active) {
                     Balloon updateBalloon = balloons[i];// get reference to balloon
-                    int screenWidth = viewWidth; // these should be updated if screen orientation changes
-                    int screenHeight = viewHeight;
                     // move the balloon up/down and left/right based on movement calculation
                     //// position of balloon is located at center of sprite image
                     updateBalloon.posX += (updateBalloon.angle * elapsedMillis) / 1000; // horizontal position of balloon (in world coordinates)
@@ -773,8 +764,6 @@ public class SkyScene {
                 // Poppables are hidden rather than released, which also clears their bitmap.
                 if (poppables[i].active) {
                     PoppableBalloon updatePoppable = poppables[i];// get reference to balloon
-                    int screenWidth = viewWidth; // these should be updated if screen orientation changes
-                    int screenHeight = viewHeight;
                     // move the poppable up/down and left/right based on movement calculation
                     //// position of balloon is located at center of sprite image
                     updatePoppable.posX += (updatePoppable.swayOffset * elapsedMillis) / 1000; // horizontal position of balloon (in world coordinates)
@@ -803,7 +792,6 @@ public class SkyScene {
                 if (planes[i].active){
                     PlaneSprite updatePlane = planes[i]; // get reference for drawing loop
                     int screenWidth = viewWidth; // these should be updated if screen orientation changes
-                    int screenHeight = viewHeight;
                     updatePlane.posX += (updatePlane.velocityX * elapsedMillis) / 1000; // horizontal position of plane (in world coordinates)
                     updatePlane.posY += (updatePlane.velocityY * elapsedMillis) / 1000; // vertical postion of plane (in world coordinates)
                     // A plane is hidden only past the edge it flies toward. A new plane starting
