@@ -14,7 +14,7 @@ public final class Balloon {
 	public double angle;
 	public double verticalSpeed;
 	public boolean active;
-	public double fallSpeed;
+	public double maxAngle;
 	public double drift;
 	private double baseWidth;
 	private double baseHeight;
@@ -26,30 +26,28 @@ public final class Balloon {
 	public Bitmap bitmap;
 	public double posX;
 	public double posY;
-	public int type;
+	public int layer;
 
 	public Balloon() {
 		angle = 0.0;
 		verticalSpeed = -5.0;
 		active = false;
-		fallSpeed = 30.0;
-		drift = 0.90000000000000002D;
+		maxAngle = 30.0;
+		drift = 0.9;
 		baseWidth = 0.0;
 		baseHeight = 0.0;
 		paint = null;
 		bounds = new Rect(0, 0, 0, 0);
 		random = null;
-		scale = 0.90000000000000002D;
-		targetScale = 0.90000000000000002D;
+		scale = 0.9;
+		targetScale = 0.9;
 		bitmap = null;
 		posX = 0.0;
 		posY = 0.0;
-		type = 0;
-		ResourceCache resourceCache;
-		active = false;
+		layer = 0;
 
 		// The Paint and Random are shared, so changing either one here affects all sprites.
-		resourceCache = ResourceCache.getInstance();
+		ResourceCache resourceCache = ResourceCache.getInstance();
 		if (resourceCache != null) {
 			paint = resourceCache.getYellowPaint();
 			random = resourceCache.getRandom();

@@ -15,7 +15,7 @@ public final class Cloud {
 	public double verticalSpeed;
 	public boolean active;
 	public double drift;
-	public double fallSpeed;
+	public double maxAngle;
 	private double baseWidth;
 	private double baseHeight;
 	public Paint paint;
@@ -26,14 +26,14 @@ public final class Cloud {
 	public Bitmap bitmap;
 	public double posX;
 	public double posY;
-	public int type;
+	public int layer;
 
 	public Cloud() {
 		angle = 0.0;
 		verticalSpeed = -5.0;
 		active = false;
 		drift = 0.05;
-		fallSpeed = 30.0;
+		maxAngle = 30.0;
 		baseWidth = 0.0;
 		baseHeight = 0.0;
 		paint = null;
@@ -44,11 +44,9 @@ public final class Cloud {
 		bitmap = null;
 		posX = 0.0;
 		posY = 0.0;
-		type = 0;
-		ResourceCache resourceCache;
-		active = false;
+		layer = 0;
 		// The Paint and Random are shared, so changing either one here affects all sprites.
-		resourceCache = ResourceCache.getInstance();
+		ResourceCache resourceCache = ResourceCache.getInstance();
 		if (resourceCache != null) {
 			paint = resourceCache.getYellowPaint();
 			random = resourceCache.getRandom();
@@ -58,7 +56,7 @@ public final class Cloud {
 		scale = targetScale;
 		baseWidth = 150D;
 		// Height is 0.3 of the width. At scale 0.9, the scaled size truncates to 135 by 40 pixels.
-		baseHeight = 0.29999999999999999D * baseWidth;
+		baseHeight = 0.3 * baseWidth;
 	}
 
 	/**

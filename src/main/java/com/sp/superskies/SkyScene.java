@@ -267,13 +267,13 @@ public class SkyScene {
                 rangeScale = maxScale - minScale;
                 newBalloon.scale = minScale + (newBalloon.random.nextDouble() * rangeScale); // balloon scale should be adjustable
 
-                // determine balloon type (z-index) based on scale
-                newBalloon.type = (int)( (newBalloon.scale - minScale) / rangeScale * 10.0 );
-                // Type is the scale's band in that range split ten ways: a scale 0.73 above
-                // minScale gives type 7. Rounding can yield 10, and drawScene() only visits layers
+                // determine balloon layer (z-index) based on scale
+                newBalloon.layer = (int)( (newBalloon.scale - minScale) / rangeScale * 10.0 );
+                // The layer is the scale's band in that range split ten ways: a scale 0.73 above
+                // minScale gives layer 7. Rounding can yield 10, and drawScene() only visits layers
                 // 0 to 9.
-                if (newBalloon.type == 10) {
-                    newBalloon.type = 9; // max z index value is 9 - scale might equal exactly max scale
+                if (newBalloon.layer == 10) {
+                    newBalloon.layer = 9; // max z index value is 9 - scale might equal exactly max scale
                 }
                 // store bitmap reference
                 newBalloon.bitmap = tmpBitmap; // random balloon bitmap
@@ -341,7 +341,7 @@ public class SkyScene {
                 rangeScale = maxScale - minScale;
                 newPoppable.scale = minScale + (newPoppable.random.nextDouble() * rangeScale); // balloon scale should be adjustable
 
-                // determine balloon type (z-index) based on scale
+                // determine balloon layer (z-index) based on scale
                 newPoppable.layer = (int)( (newPoppable.scale - minScale) / rangeScale * 10.0 );
                 // Catches the rounding case where the division reaches 10; layers above 9 are
                 // never drawn.
@@ -407,9 +407,9 @@ public class SkyScene {
                 newCloud.scale = newCloud.targetScale + (newCloud.random.nextDouble() - 0.5); // scale down by up to -0.5 or up by up to +0.5
                 // store bitmap reference
                 newCloud.bitmap = tmpBitmap; // random cloud bitmap
-                // Cloud types are only 0 to 5, so layers 6 to 9 never hold a cloud and such
+                // Cloud layers are only 0 to 5, so layers 6 to 9 never hold a cloud and such
                 // sprites are always drawn over every cloud.
-                newCloud.type = newCloud.random.nextInt(6);
+                newCloud.layer = newCloud.random.nextInt(6);
 
                 // set position information for motion
                 if (newCloud.random.nextDouble() > 0.6) { // 40% chance of spawning below the bottom of the screen
@@ -663,15 +663,15 @@ public class SkyScene {
 
             for (int i = 0; i < cloudCapacity; i++) {
                 // A cloud's angle serves as its horizontal speed in pixels per second. It
-                // accumulates with the scroll velocity and is clamped to plus or minus fallSpeed.
+                // accumulates with the scroll velocity and is clamped to plus or minus maxAngle.
                 if (clouds[i].active) { // respond to the direction of scrolling
                     // clouds will move in the direction of scrolling/flight
                     clouds[ i ].angle += (scrollVelocity * clouds[i].drift * elapsedMillis) / 1000;
                     // limit the effect we have on the angle of cloud motion - don't go crazy
-                    if (clouds[i].angle > clouds[i].fallSpeed) {
-                        clouds[i].angle = clouds[i].fallSpeed;
-                    } else if (clouds[i].angle < -clouds[i].fallSpeed) {
-                        clouds[i].angle = -clouds[i].fallSpeed;
+                    if (clouds[i].angle > clouds[i].maxAngle) {
+                        clouds[i].angle = clouds[i].maxAngle;
+                    } else if (clouds[i].angle < -clouds[i].maxAngle) {
+                        clouds[i].angle = -clouds[i].maxAngle;
                     }
                 } // respond to your control
             }
@@ -682,10 +682,10 @@ public class SkyScene {
                     // balloons will move in the direction of scrolling/flight
                     balloons[ i ].angle += (scrollVelocity * balloons[i].drift * balloons[i].scale * elapsedMillis) / 1000;
                     // limit the effect we have on the angle of balloon motion - don't go crazy
-                    if (balloons[i].angle > balloons[i].fallSpeed) {
-                        balloons[i].angle = balloons[i].fallSpeed;
-                    } else if (balloons[i].angle < -balloons[i].fallSpeed) {
-                        balloons[i].angle = -balloons[i].fallSpeed;
+                    if (balloons[i].angle > balloons[i].maxAngle) {
+                        balloons[i].angle = balloons[i].maxAngle;
+                    } else if (balloons[i].angle < -balloons[i].maxAngle) {
+                        balloons[i].angle = -balloons[i].maxAngle;
                     }
                 } // respond to your control
             }
@@ -1090,7 +1090,7 @@ public class SkyScene {
             // Each layer pass draws clouds, then balloons, planes and poppables, so within one
             // layer poppables are on top. Ten passes over 170 slots make 1700 checks per frame.
             for (int i = 0; i < cloudCapacity; i++) {
-                if (clouds[i].active && clouds[i].type == layer) {
+                if (clouds[i].active && clouds[i].layer == layer) {
                     Cloud drawCloud = clouds[i]; // use a reference instead of indexing of the array each time
                     if (drawCloud.bitmap != null){
                         // destination rectangle is centered on the cloud position
@@ -1109,7 +1109,7 @@ public class SkyScene {
 
             // Now cycle over balloons, making sure we render based on layer
             for (int i = 0; i < balloonCapacity; i++) {
-                if (balloons[i].active && balloons[i].type == layer) {
+                if (balloons[i].active && balloons[i].layer == layer) {
                     Balloon drawBalloon = balloons[i];
                     if (drawBalloon.bitmap != null){
                         drawBalloon.bounds.set(

@@ -108,12 +108,12 @@ public class SkyEngineTest {
 		for (Cloud cloud : clouds)
 			if (cloud.active) {
 				active++;
-				layers.put(drawnAt(cloud.bounds), cloud.type);
+				layers.put(drawnAt(cloud.bounds), cloud.layer);
 			}
 		for (Balloon balloon : balloons)
 			if (balloon.active) {
 				active++;
-				layers.put(drawnAt(balloon.bounds), balloon.type);
+				layers.put(drawnAt(balloon.bounds), balloon.layer);
 			}
 		for (PoppableBalloon poppable : poppables)
 			if (poppable.active) {
