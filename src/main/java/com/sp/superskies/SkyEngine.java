@@ -1,5 +1,6 @@
 package com.sp.superskies;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.Handler;
@@ -28,10 +29,10 @@ final class SkyEngine extends WallpaperService.Engine
 	private long lastFrameTime;
 	private long elapsed;
 
-	SkyEngine(LiveWallService wallpaperservice) {
+	SkyEngine(LiveWallService service) {
 		// The qualified super call is required because Engine is an inner class of
 		// WallpaperService.
-		wallpaperservice.super();
+		service.super();
 		handler = new Handler();
 		frameRunnable = new FrameRunnable(this);
 		scene = null;
@@ -41,15 +42,10 @@ final class SkyEngine extends WallpaperService.Engine
 		fps = 20D;
 		frameDelayMs = (long) (1000D / fps);
 		flashing = false;
-		android.view.SurfaceHolder surfaceholder = getSurfaceHolder();
-		surfaceCreated = false;
-		drawing = false;
-		flashing = false;
 		scene = new SkyScene();
 		if (scene != null)
-			scene.loadAssets(wallpaperservice.getApplicationContext());
-		prefs = wallpaperservice
-				.getSharedPreferences("superskiessettings", 0);
+			scene.loadAssets(service.getApplicationContext());
+		prefs = service.getSharedPreferences("superskiessettings", Context.MODE_PRIVATE);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		// A null key applies every setting once at startup.
 		onSharedPreferenceChanged(prefs, null);
@@ -69,10 +65,10 @@ final class SkyEngine extends WallpaperService.Engine
 		// wallpaper is visible.
 		if (scene != null && visible && surfaceCreated && !drawing) {
 			drawing = true;
-			android.view.SurfaceHolder surfaceholder = getSurfaceHolder();
+			SurfaceHolder holder = getSurfaceHolder();
 			Canvas canvas = null;
 			try {
-				canvas = surfaceholder.lockCanvas();
+				canvas = holder.lockCanvas();
 
 				if (canvas != null) {
 					// Elapsed time is clamped to 0..200 ms. A clock jump back counts as 0. A long
@@ -101,15 +97,15 @@ final class SkyEngine extends WallpaperService.Engine
 			} finally {
 				// Unlocking in finally releases the surface even if update or drawing throws.
 				if (canvas != null)
-					surfaceholder.unlockCanvasAndPost(canvas);
+					holder.unlockCanvasAndPost(canvas);
 			}
 			drawing = false;
 		}
 	}
 
 	@Override
-	public final void onCreate(SurfaceHolder surfaceholder) {
-		super.onCreate(surfaceholder);
+	public final void onCreate(SurfaceHolder holder) {
+		super.onCreate(holder);
 		// Without this, onTouchEvent receives no touches.
 		setTouchEventsEnabled(true);
 	}
@@ -124,75 +120,75 @@ final class SkyEngine extends WallpaperService.Engine
 	}
 
 	@Override
-	public final void onOffsetsChanged(float f, float f1, float f2, float f3,
-			int i, int j) {
+	public final void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep,
+			float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 		if (scene != null)
-			scene.setScrollPosition(f);
-		super.onOffsetsChanged(f, f1, f2, f3, i, j);
+			scene.setScrollPosition(xOffset);
+		super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset,
+				yPixelOffset);
 	}
 
 	@Override
-	public final void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s) {
+	public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (scene != null) {
-			String s1 = sharedpreferences.getString("superskies_background",
+			String background = sharedPreferences.getString("superskies_background",
 					"blue");
 			// Blue maps to 1 and dusk to 2. Any other value falls back to 1.
-			int i = 1;
-			if (s1.contentEquals("blue"))
-				i = 1;
-			else if (s1.contentEquals("dusk"))
-				i = 2;
-			scene.setSkyTheme(i);
-			String s2 = sharedpreferences.getString("superskies_numballoons",
+			int theme = 1;
+			if (background.contentEquals("blue"))
+				theme = 1;
+			else if (background.contentEquals("dusk"))
+				theme = 2;
+			scene.setSkyTheme(theme);
+			String balloons = sharedPreferences.getString("superskies_numballoons",
 					"avg");
 			// max, avg, few and none map to 60, 80, 90 and 101. Unrecognized strings keep 80.
-			int j = 80;
-			if (s2.contentEquals("max"))
-				j = 60;
-			else if (s2.contentEquals("avg"))
-				j = 80;
-			else if (s2.contentEquals("few"))
-				j = 90;
-			else if (s2.contentEquals("none"))
-				j = 101;
-			scene.setBalloonRate(j);
-			String s3 = sharedpreferences.getString("superskies_numpartyballoons","avg");
-			int k = 80;
-			if (s3.contentEquals("max"))
-				k = 40;
-			else if (s3.contentEquals("avg"))
-				k = 65;
-			else if (s3.contentEquals("few"))
-				k = 85;
-			else if (s3.contentEquals("none"))
-				k = 101;
-			scene.setPoppableRate(k);
-			String s4 = sharedpreferences.getString("superskies_numclouds","avg");
-			// avg keeps 80 through the negated check.
-			int l = 80;
-			if (s4.contentEquals("max"))
-				l = 65;
-			else if (!s4.contentEquals("avg"))
-				if (s4.contentEquals("few"))
-					l = 90;
-				else if (s4.contentEquals("none"))
-					l = 101;
-			scene.setCloudRate(l);
+			int balloonRate = 80;
+			if (balloons.contentEquals("max"))
+				balloonRate = 60;
+			else if (balloons.contentEquals("avg"))
+				balloonRate = 80;
+			else if (balloons.contentEquals("few"))
+				balloonRate = 90;
+			else if (balloons.contentEquals("none"))
+				balloonRate = 101;
+			scene.setBalloonRate(balloonRate);
+			String partyBalloons = sharedPreferences.getString("superskies_numpartyballoons","avg");
+			int poppableRate = 80;
+			if (partyBalloons.contentEquals("max"))
+				poppableRate = 40;
+			else if (partyBalloons.contentEquals("avg"))
+				poppableRate = 65;
+			else if (partyBalloons.contentEquals("few"))
+				poppableRate = 85;
+			else if (partyBalloons.contentEquals("none"))
+				poppableRate = 101;
+			scene.setPoppableRate(poppableRate);
+			String clouds = sharedPreferences.getString("superskies_numclouds","avg");
+			int cloudRate = 80;
+			if (clouds.contentEquals("max"))
+				cloudRate = 65;
+			else if (clouds.contentEquals("avg"))
+				cloudRate = 80;
+			else if (clouds.contentEquals("few"))
+				cloudRate = 90;
+			else if (clouds.contentEquals("none"))
+				cloudRate = 101;
+			scene.setCloudRate(cloudRate);
 			// Planes always get 101, whatever the preferences say.
 			scene.disablePlanes(101);
-			String s5 = sharedpreferences.getString("superskies_fps", "20");
-			double d = 20D;
-			if (s5.contentEquals("999"))
-				d = 999D;
-			else if (s5.contentEquals("30"))
-				d = 30D;
-			else if (s5.contentEquals("25"))
-				d = 25D;
-			else if (s5.contentEquals("15"))
-				d = 15D;
-			else if (s5.contentEquals("10"))
-				d = 10D;
-			fps = d;
+			String framesPerSecond = sharedPreferences.getString("superskies_fps", "20");
+			fps = 20D;
+			if (framesPerSecond.contentEquals("999"))
+				fps = 999D;
+			else if (framesPerSecond.contentEquals("30"))
+				fps = 30D;
+			else if (framesPerSecond.contentEquals("25"))
+				fps = 25D;
+			else if (framesPerSecond.contentEquals("15"))
+				fps = 15D;
+			else if (framesPerSecond.contentEquals("10"))
+				fps = 10D;
 			// The delay is truncated milliseconds: 20 fps gives 50, 30 gives 33, 999 gives 1. It
 			// applies from the next scheduled frame.
 			frameDelayMs = (long) (1000D / fps);
@@ -200,24 +196,24 @@ final class SkyEngine extends WallpaperService.Engine
 	}
 
 	@Override
-	public final void onSurfaceChanged(SurfaceHolder surfaceholder, int i,int j, int k) {
-		super.onSurfaceChanged(surfaceholder, i, j, k);
+	public final void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		super.onSurfaceChanged(holder, format, width, height);
 		if (scene != null) {
 			// Only the width and height are passed to the scene.
-			scene.onSizeChanged(j, k);
+			scene.onSizeChanged(width, height);
 			scheduleNextFrame();
 		}
 	}
 
 	@Override
-	public final void onSurfaceCreated(SurfaceHolder surfaceholder) {
-		super.onSurfaceCreated(surfaceholder);
+	public final void onSurfaceCreated(SurfaceHolder holder) {
+		super.onSurfaceCreated(holder);
 		surfaceCreated = true;
 	}
 
 	@Override
-	public final void onSurfaceDestroyed(SurfaceHolder surfaceholder) {
-		super.onSurfaceDestroyed(surfaceholder);
+	public final void onSurfaceDestroyed(SurfaceHolder holder) {
+		super.onSurfaceDestroyed(holder);
 		// Clearing these makes drawFrame a no-op until the surface is recreated and visibility
 		// returns.
 		visible = false;
@@ -226,19 +222,19 @@ final class SkyEngine extends WallpaperService.Engine
 	}
 
 	@Override
-	public final void onTouchEvent(MotionEvent motionevent) {
-		super.onTouchEvent(motionevent);
+	public final void onTouchEvent(MotionEvent event) {
+		super.onTouchEvent(event);
 		if (scene != null) {
-			int i = motionevent.getPointerCount();
+			int pointerCount = event.getPointerCount();
 			// Each pointer's position is passed to popBalloonAt separately.
-			for (int j = 0; j < i; j++)
-				scene.popBalloonAt(motionevent.getX(j), motionevent.getY(j));
+			for (int pointer = 0; pointer < pointerCount; pointer++)
+				scene.popBalloonAt(event.getX(pointer), event.getY(pointer));
 		}
 	}
 
 	@Override
-	public final void onVisibilityChanged(boolean flag) {
-		visible = flag;
+	public final void onVisibilityChanged(boolean visible) {
+		this.visible = visible;
 		// Becoming visible restarts the loop; hiding cancels the pending frame.
 		if (visible)
 			scheduleNextFrame();
