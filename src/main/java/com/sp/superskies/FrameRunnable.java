@@ -3,9 +3,8 @@ package com.sp.superskies;
 final class FrameRunnable implements Runnable {
 	private SkyEngine engine;
 
-	FrameRunnable(SkyEngine skyengine) {
-		engine = null;
-		engine = skyengine;
+	FrameRunnable(SkyEngine engine) {
+		this.engine = engine;
 	}
 
 	@Override

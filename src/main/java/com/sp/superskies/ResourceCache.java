@@ -15,17 +15,13 @@ import java.util.Random;
  */
 public final class ResourceCache {
 	private static ResourceCache instance = null;
-	private HashMap bitmaps;
+	private HashMap<Integer, Bitmap> bitmaps;
 	private Paint yellowPaint;
 	private Paint pinkPaint;
 	private Random random;
 
 	protected ResourceCache() {
-		bitmaps = null;
-		yellowPaint = null;
-		pinkPaint = null;
-		random = null;
-		bitmaps = new HashMap();
+		bitmaps = new HashMap<>();
 		yellowPaint = new Paint();
 		yellowPaint.setFilterBitmap(true);
 		yellowPaint.setColor(Color.rgb(255, 255, 0));
@@ -48,19 +44,13 @@ public final class ResourceCache {
 	 * Decodes each resource once. Later calls return the cached Bitmap. A null decode result looks
 	 * like a miss, so it is decoded again next time.
 	 */
-	public final Bitmap getBitmap(Resources resources, int i) {
-		Bitmap bitmap1;
-		bitmap1 = null;
-		bitmap1 = (Bitmap) bitmaps.get(i);
-
-		Bitmap bitmap2;
-
-		if (bitmap1 == null) {
-			bitmap2 = BitmapFactory.decodeResource(resources, i);
-			bitmaps.put(i, bitmap2);
-			bitmap1 = bitmap2;
+	public final Bitmap getBitmap(Resources resources, int resId) {
+		Bitmap bitmap = bitmaps.get(resId);
+		if (bitmap == null) {
+			bitmap = BitmapFactory.decodeResource(resources, resId);
+			bitmaps.put(resId, bitmap);
 		}
-		return bitmap1;
+		return bitmap;
 	}
 
 	public final Paint getYellowPaint() {
